@@ -55,85 +55,9 @@ public enum FrameMode {
         return null;
     }
 
-    /**
-     * This table is separate from the enum values and does not line up with them: 0x07 gives
-     * "kRes1280x960RgbJpeg" while the enum maps 0x07 to kRes1080x1920RgbJpeg. Unmatched values,
-     * including 0x16 to 0x1E, return an empty string.
-     */
     public static String getDesType(int type){
-        String tag = "";
-        switch (type) {
-            case 0x00000000:
-                tag = "kInvalid";
-                break;
-            case 0x00000001:
-                tag = "kRes320x240RgbJpeg";
-                break;
-            case 0x00000002:
-                tag = "kRes400x256RgbJpeg";
-                break;
-            case 0x00000003:
-                tag = "kRes480x640RgbJpeg";
-                break;
-            case 0x00000004:
-                tag = "kRes640x480RgbJpeg";
-                break;
-            case 0x00000005:
-                tag = "kRes800x512RgbJpeg";
-                break;
-            case 0x00000006:
-                tag = "kRes960x1280RgbJpeg";
-                break;
-            case 0x00000007:
-                tag = "kRes1280x960RgbJpeg";
-                break;
-            case 0x00000008:
-                tag = "kRes1600x1080RgbJpeg";
-                break;
-            case 0x00000009:
-                tag = "kRes320x240Ir8Bit";
-                break;
-            case 0x0000000A:
-                tag = "kRes400x640Ir8Bit";
-                break;
-            case 0x0000000B:
-                tag = "kRes400x640Ir16Bit";
-                break;
-            case 0x0000000C:
-                tag = "kRes480x640Ir8Bit";
-                break;
-            case 0x0000000D:
-                tag = "kRes480x640Ir16Bit";
-                break;
-            case 0x0000000E:
-                tag = "kRes640x480Ir8Bit";
-                break;
-            case 0x0000000F:
-                tag = "kRes800x1280Ir8Bit";
-                break;
-            case 0x00000010:
-                tag = "kRes800x1280Ir16Bit";
-                break;
-            case 0x00000011:
-                tag = "kRes240x180Depth16Bit";
-                break;
-            case 0x00000012:
-                tag = "kRes640x480Depth16Bit";
-                break;
-            case 0x00000013:
-                tag = "kRes400x640Depth16Bit";
-                break;
-            case 0x00000014:
-                tag = "kRes480x640Depth16Bit";
-                break;
-            case 0x00000015:
-                tag = "kRes800x1280Depth16Bit";
-                break;
-            default:
-
-                break;
-        }
-        return tag;
+        FrameMode mode = getEnumType(type);
+        return mode == null ? "" : mode.name();
     }
 
     public int toInt(){
