@@ -2,6 +2,7 @@ package com.api.stream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,10 @@ public class DeviceTest extends ScannerTestBase {
     public void streamsDeliverFrames() {
         DeviceImplVeinshine device = createScanner();
         assertEquals(Arrays.asList(StreamType.RGB, StreamType.IR, StreamType.RGB_IR), device.getDeviceSupportStreamType());
+        IStream unopened = device.createStream(StreamType.IR);
+        assertEquals(ErrorCode.kCameraNotOpened, unopened.start());
+        assertFalse(unopened.hasStartStream());
+        device.destroyStream(unopened);
         device.open(new OpenCallback(new int[1]));
 
         IStream ir = device.createStream(StreamType.IR);

@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JavaHelpersTest {
@@ -68,5 +70,25 @@ public class JavaHelpersTest {
         assertEquals("kRes1080x1920RgbJpeg", FrameMode.getDesType(0x07));
         assertEquals("kRes640x400RgbYuv", FrameMode.getDesType(0x1E));
         assertEquals("", FrameMode.getDesType(0x1F));
+    }
+
+    @Test
+    public void errorCodeMessages() {
+        assertEquals("成功", ErrorCode.getMsg(ErrorCode.kOk));
+        assertEquals("通用的未知错误", ErrorCode.getMsg(ErrorCode.kUnknownError));
+        assertEquals("未知错误", ErrorCode.getMsg(ErrorCode.kCameraNotOpened));
+    }
+
+    @Test
+    public void debugLogSplitsLongMessages() {
+        StringBuilder message = new StringBuilder();
+        for (int i = 0; i < 1024; i++) {
+            message.append('a');
+        }
+        DebugLog.d("DebugLogTest", message.append("bc").toString());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DebugLogTest");
+        assertEquals(2, logs.size());
+        assertEquals(1024, logs.get(0).msg.length());
+        assertEquals("bc", logs.get(1).msg);
     }
 }
