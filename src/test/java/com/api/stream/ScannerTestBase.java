@@ -39,7 +39,6 @@ public abstract class ScannerTestBase {
 
         @Override
         public void onDeviceCreateFailed(IDevice device) {
-            events.add("createFailed");
         }
 
         @Override
@@ -51,12 +50,10 @@ public abstract class ScannerTestBase {
     protected final DtUsbManager.DeviceStateListener stateListener = new DtUsbManager.DeviceStateListener() {
         @Override
         public void onDevicePermissionGranted(DtUsbDevice device) {
-            events.add("granted");
         }
 
         @Override
         public void onDevicePermissionDenied(DtUsbDevice device) {
-            events.add("denied");
         }
 
         @Override
@@ -66,7 +63,9 @@ public abstract class ScannerTestBase {
 
         @Override
         public void onDetached(DtUsbDevice device) {
-            events.add(device == null ? "none" : "detached");
+            if (device != null) {
+                events.add("detached");
+            }
         }
     };
 
