@@ -291,11 +291,11 @@ public class BaseDeviceImpl implements IDevice {
         }
         ret = nativeClose(mDeviceHandle, mDeviceIndex);
         // The handle is zeroed even if nativeClose fails, but cached resources are released only
-        // on success.
-        this.mDeviceHandle = 0L;
+        // on success, while the handle still names this device's cache entry.
         if (ret == 0) {
             destroyResource();
         }
+        this.mDeviceHandle = 0L;
 
         return ret;
     }

@@ -61,8 +61,9 @@ public class Cache {
      * a parse error, is printed and otherwise ignored.
      */
     private void initUsbPortCache() {
+        Process exec = null;
         try {
-            Process exec = Runtime.getRuntime().exec(" cat /sys/kernel/debug/usb/devices");
+            exec = Runtime.getRuntime().exec(" cat /sys/kernel/debug/usb/devices");
 //命令行执行完后的输出数据
             InputStream inputStream = exec.getInputStream();
             String s = new String(readInputStream(inputStream));
@@ -83,6 +84,10 @@ public class Cache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (exec != null) {
+                exec.destroy();
+            }
         }
 
     }
@@ -179,13 +184,11 @@ public class Cache {
      * one handed out.
      */
     protected int incrementDeviceIndex() {
-        mDeviceIndexSeed.set(mDeviceIndexSeed.incrementAndGet());
-        return mDeviceIndexSeed.get();
+        return mDeviceIndexSeed.incrementAndGet();
     }
 
     public int incrementRebootStatus() {
-        rebootFinish.set(rebootFinish.incrementAndGet());
-        return rebootFinish.get();
+        return rebootFinish.incrementAndGet();
     }
 
 

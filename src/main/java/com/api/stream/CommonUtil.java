@@ -264,6 +264,10 @@ public class CommonUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG,"parse exception:" + line);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return null;
     }
@@ -289,7 +293,7 @@ public class CommonUtil {
      * no such line or on IOException.
      */
     public static String getContent(String command) {
-        Process process;
+        Process process = null;
         BufferedReader reader;
         String line;
         try {
@@ -308,6 +312,10 @@ public class CommonUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

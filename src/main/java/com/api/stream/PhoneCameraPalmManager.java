@@ -36,10 +36,14 @@ public class PhoneCameraPalmManager {
         if (INSTANCE == null) {
             synchronized (PhoneCameraPalmManager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new PhoneCameraPalmManager();
-                    // The return code is ignored, so a failed creation still yields an instance
-                    // whose device handle has been set to zero.
-                    phonePalmCreateDevice();
+                    // The instance is published only once its device exists. A failed creation
+                    // still yields an instance, whose device handle is zero, but it is not kept,
+                    // so a later Create tries again.
+                    PhoneCameraPalmManager manager = new PhoneCameraPalmManager();
+                    if (phonePalmCreateDevice() != 0) {
+                        return manager;
+                    }
+                    INSTANCE = manager;
                 }
             }
         }

@@ -35,14 +35,13 @@ public class Utility {
                 .append("mIrDeviceList.length=").append(Cache.getInstance().getIrDeviceListSize())
                 .append("\tmRgbDeviceList.length=").append(Cache.getInstance().getRgbDeviceListSize())
                 .toString());
-        // Both branches search the list named by the input's own type and require the same type on
-        // each item. So an IR device is only matched against IR entries, and other types fall
-        // through with an empty result.
+        // Each branch searches the companion's list: an RGB device is matched against IR entries
+        // and an IR device against RGB entries. Other types fall through with an empty result.
         switch (device.getDeviceType()) {
             case RGB:
-                for (DtUsbDevice item : Cache.getInstance().getRgbDeviceList()) {
+                for (DtUsbDevice item : Cache.getInstance().getIrDeviceList()) {
                     if (device.getProductType() == item.getProductType()
-                            && item.getDeviceType() == UsbType.RGB) {
+                            && item.getDeviceType() == UsbType.IR) {
                         if (busNum == Device.getBusNum(item.getUsbDevice()) && item.getState() != DeviceState.OPENED) {
                             if (CommonUtil.comparePort(device, item)) {
                                 Log.d(TAG, "matchDevice search...rgbUsbDevice success");
@@ -61,9 +60,9 @@ public class Utility {
                 }
                 break;
             case IR:
-                for (DtUsbDevice item : Cache.getInstance().getIrDeviceList()) {
+                for (DtUsbDevice item : Cache.getInstance().getRgbDeviceList()) {
                     if (device.getProductType() == item.getProductType()
-                            && item.getDeviceType() == UsbType.IR) {
+                            && item.getDeviceType() == UsbType.RGB) {
                         if (busNum == Device.getBusNum(item.getUsbDevice()) && item.getState() != DeviceState.OPENED) {
                             if (CommonUtil.comparePort(device, item)) {
                                 Log.d(TAG, "matchDevice search...irUsbDevice success");

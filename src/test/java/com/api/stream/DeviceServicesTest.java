@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.api.stream.bean.HeartbeatParam;
+import com.api.stream.manager.UsbMapTable;
 import com.api.stream.veinshine.DeviceImplVeinshine;
+import com.api.stream.veinshine.FirmwareUpdate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -59,6 +62,23 @@ public class DeviceServicesTest extends ScannerTestBase {
         device.upgrade(new File(folder.getRoot(), "missing.bin").getPath(), upgrade);
         assertTrue(upgrade.done.await(5, TimeUnit.SECONDS));
         assertEquals("fail", upgrade.events.get(0));
+    }
+
+    @Test
+    public void upgradeStoppedWhileStartingFailsAtOnce() throws Exception {
+        File firmware = folder.newFile("firmware.bin");
+        FirmwareUpdate update = new FirmwareUpdate();
+        DeviceImplVeinshine device = new DeviceImplVeinshine(null, null, UsbMapTable.ProductType.UNDEFINE) {
+            @Override
+            protected int doUpgrade(String path, INativeUpdateProgressListener progress, INativeUpdateEventListener event) {
+                update.tryStopUpgradeThread();
+                return 0;
+            }
+        };
+        Upgrade upgrade = new Upgrade();
+        assertEquals(ErrorCode.kOk, update.startFwUpgradeAsync(device, firmware.getPath(), upgrade));
+        assertTrue(upgrade.done.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("start", "fail"), upgrade.events);
     }
 
     @Test

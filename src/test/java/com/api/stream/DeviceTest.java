@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import com.api.stream.bean.CameraTemperature;
 import com.api.stream.bean.DeviceInfo;
+import com.api.stream.manager.DtUsbDevice;
 import com.api.stream.manager.UsbMapTable;
 import com.api.stream.stub.StandInScanner;
 import com.api.stream.veinshine.DeviceImplVeinshine;
@@ -45,6 +48,23 @@ public class DeviceTest extends ScannerTestBase {
     }
 
     @Test
+    public void permissionRequestEndsWhenDeniedOrUnplugged() {
+        UsbDevice denied = scanner(5, "Veinshine01");
+        UsbDevice unplugged = scanner(6, "Veinshine01");
+        StandInScanner.plug(context, denied, false);
+        StandInScanner.plug(context, unplugged, false);
+        startLibrary();
+        context.sendBroadcast(new Intent("com.android.usb.USB_PERMISSION_IR").putExtra(UsbManager.EXTRA_DEVICE, denied)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        StandInScanner.detach(context, unplugged);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        StandInScanner.plug(context, denied, true);
+        StandInScanner.plug(context, unplugged, true);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(created.isEmpty());
+    }
+
+    @Test
     public void unknownUsbDeviceIsIgnored() {
         StandInScanner.plug(context, StandInScanner.device(1, 6, 0x1234, "other", "X"), true);
         startLibrary();
@@ -64,6 +84,26 @@ public class DeviceTest extends ScannerTestBase {
         assertTrue(events.contains("detached"));
         assertEquals(created, destroyed);
         assertEquals(0, created.get(0).getDeviceHandle());
+    }
+
+    @Test
+    public void closedScannerLeavesTheRunningList() {
+        StandInScanner.plug(context, scanner(4, "Veinshine01"), true);
+        StandInScanner.plug(context, StandInScanner.device(1, 5, 16, "AR0230", "RGB5"), true);
+        startLibrary();
+        assertEquals(ErrorCode.kOk, created.get(0).close());
+        assertTrue(Cache.getInstance().getDeviceRunning().isEmpty());
+    }
+
+    @Test
+    public void camerasArePairedWithTheirCompanion() {
+        StandInScanner.plug(context, StandInScanner.device(1, 4, 4864, "Aurora 300", "IR4"), true);
+        StandInScanner.plug(context, StandInScanner.device(1, 5, 16, "AR0230", "RGB5"), true);
+        startLibrary();
+        DtUsbDevice ir = Cache.getInstance().getIrDeviceList().get(0);
+        DtUsbDevice rgb = Cache.getInstance().getRgbDeviceList().get(0);
+        assertEquals(Arrays.asList(ir), Utility.matchDevice(rgb));
+        assertEquals(Arrays.asList(rgb), Utility.matchDevice(ir));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.api.stream.bean.ExtraFrameInfo;
 import com.api.stream.bean.ExtractOutput;
 import com.api.stream.bean.ImageInstance;
 import com.api.stream.bean.PalmRegisterOutput;
+import com.api.stream.stub.StandInScanner;
 import com.api.stream.veinshine.DeviceImplVeinshine;
 
 import org.junit.Test;
@@ -63,7 +64,9 @@ public class PalmTest extends ScannerTestBase {
         assertArrayEquals(new int[]{4, 6, 30, 20}, new int[]{output.palmRectX, output.palmRectY, output.palmRectW, output.palmRectH});
         assertEquals(30, output.palmCenterRectW);
 
-        assertEquals(270373, device.registerPalm(gray(true), gray(true), extra).result);
+        PalmRegisterOutput failed = device.registerPalm(gray(true), gray(true), extra);
+        assertTrue(failed.toString().startsWith("PalmRegisterOutput{result=270373"));
+        assertTrue(new ImageInstance().toString().startsWith("ImageInstance{width=0"));
         ImageInstance shortImage = new ImageInstance(64, 48, new byte[100], ImageInstance.ImageFormat.IMG_1C8BIT);
         assertEquals(ErrorCode.kInvalidArguments, device.registerPalm(null, shortImage, extra).result);
     }
@@ -89,6 +92,19 @@ public class PalmTest extends ScannerTestBase {
         assertFalse(none.resultMsg.isEmpty());
         device.deleteId(second.featureId);
         assertEquals("", device.getLicenseFromServer());
+    }
+
+    @Test
+    public void serverCallsReportBadInput() {
+        StandInScanner.plug(context, StandInScanner.device(1, 4, 0x2009, "Veinshine02 vs", "SN4"), true);
+        startLibrary();
+        DeviceImplVeinshine device = (DeviceImplVeinshine) created.get(0);
+        ImageInstance color = image(true, ImageInstance.ImageFormat.IMG_3C8BIT);
+        assertEquals(3, device.registerToServer(color, null, null, null).resultCode);
+        assertEquals(3, device.queryFeatureIdFromServer(color, null, null, null).resultCode);
+        device.close();
+        assertEquals(ErrorCode.kCameraNotOpened, device.registerToServer(null, null, gray(true), null).resultCode);
+        assertEquals(ErrorCode.kCameraNotOpened, device.queryFeatureIdFromServer(null, null, gray(true), null).resultCode);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ExtractOutput {
     }
 
     /**
-     * Null-safe for every array, unlike PalmRegisterOutput.toString.
+     * Null-safe for every array.
      */
     @Override
     public String toString() {

@@ -25,9 +25,6 @@ public class ImageInstance {
     public ImageFormat format;
 
 
-    /**
-     * Leaves imgData null, which toString cannot handle.
-     */
     public ImageInstance() {
     }
 
@@ -40,11 +37,10 @@ public class ImageInstance {
 
     @Override
     public String toString() {
-        // Dereferences imgData.length, so this throws NullPointerException when imgData is null.
         return TextBuilder.newBuilder("ImageInstance{")
                 .append("width=").append(width)
                 .append(", height=").append(height)
-                .append(", imgData.length=").append(imgData.length)
+                .append(imgData != null ? TextBuilder.newBuilder(", imgData.length=").append(imgData.length).toString() : ", imgData is null")
                 .append(", format=").append(format)
                 .append('}')
                 .toString();

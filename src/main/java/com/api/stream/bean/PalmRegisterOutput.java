@@ -57,17 +57,13 @@ public class PalmRegisterOutput {
     public int palmCenterRectW;
     public int palmCenterRectH;
 
-    /**
-     * Reads the lengths of all three feature arrays, so it throws NullPointerException if any of
-     * them is null.
-     */
     @Override
     public String toString() {
         return TextBuilder.newBuilder("PalmRegisterOutput{")
                 .append("result=").append(result)
-                .append(", rgbFeature.length=").append(rgbFeature.length)
-                .append(", irFeature.length=").append(irFeature.length)
-                .append(", skeleton.length=").append(skeleton.length)
+                .append(rgbFeature != null ? TextBuilder.newBuilder(", rgbFeature.length=").append(rgbFeature.length).toString() : ", rgbFeature is null")
+                .append(irFeature != null ? TextBuilder.newBuilder(", irFeature.length=").append(irFeature.length).toString() : ", irFeature is null")
+                .append(skeleton != null ? TextBuilder.newBuilder(", skeleton.length=").append(skeleton.length).toString() : ", skeleton is null")
                 .append(", palmType=").append(palmType)
                 .append(", palmRectX=").append(palmRectX)
                 .append(", palmRectY=").append(palmRectY)

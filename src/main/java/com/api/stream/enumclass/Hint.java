@@ -45,7 +45,7 @@ public enum Hint {
      * Only the numeric key is used for lookup, so any prompt wording can change without affecting
      * fromValue.
      */
-    PALM_RESULT_CROPPED_CENTER_BI_MODEL_LIVENESS_ERROR(34, "结果裁剪中心双模型活体检测错误", "Result Cropped Center Bi-Model Li"), // 双模型检测器-统分活体检测 裁剪中心模板
+    PALM_RESULT_CROPPED_CENTER_BI_MODEL_LIVENESS_ERROR(34, "结果裁剪中心双模型活体检测错误", "Result Cropped Center Bi-Model Liveness Error"), // 双模型检测器-统分活体检测 裁剪中心模板
 
     /**
      * Control codes sit far above the 0 to 34 detection range so fromValue cannot confuse them

@@ -41,10 +41,15 @@ public class DtUsbManager {
     }
 
 
-    // Permission results are registered for but not handled here
+    // A denied permission is reported here; a granted one is found by checkingPermission
     private final BroadcastReceiver mUsbPermissionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            DtUsbDevice device = usbDevice == null ? null : Cache.getInstance().getAttachedMap().get(Device.getDevNum(usbDevice));
+            if (device != null && !intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                mDmDeviceStateListener.onDevicePermissionDenied(device);
+            }
         }
     };
 
@@ -115,7 +120,7 @@ public class DtUsbManager {
         dtDevice.setState(DeviceState.ON_REQUESTING);
         if (dtDevice.getDeviceType() == UsbType.IR) {
             permissionIntent = PendingIntent.getBroadcast(mContext, ++requestPermissionCode,
-                    new Intent(ACTION_USB_PERMISSION_IR), PendingIntent.FLAG_IMMUTABLE);
+                    new Intent(ACTION_USB_PERMISSION_IR).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
             mUsbManager.requestPermission(dtDevice.getUsbDevice(), permissionIntent);
             Log.d(TAG, "mUsbManager.requestPermission requestPermissionCode:" + requestPermissionCode);
             if (isPermissionPass) {
@@ -123,7 +128,7 @@ public class DtUsbManager {
             }
         } else if (dtDevice.getDeviceType() == UsbType.RGB) {
             permissionIntent = PendingIntent.getBroadcast(mContext, ++requestPermissionCode,
-                    new Intent(ACTION_USB_PERMISSION_RGB), PendingIntent.FLAG_IMMUTABLE);
+                    new Intent(ACTION_USB_PERMISSION_RGB).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);
             mUsbManager.requestPermission(dtDevice.getUsbDevice(), permissionIntent);
             Log.d(TAG, "mUsbManager.requestPermission requestPermissionCode:" + requestPermissionCode);
             if (isPermissionPass) {
@@ -169,6 +174,9 @@ public class DtUsbManager {
 
     public void stopSearch() {
         isInterrupted = true;
+        if (searchTask != null) {
+            searchTask.shutdown();
+        }
         Log.d(TAG, "stopSearch isInterrupted=true");
     }
 
@@ -249,7 +257,8 @@ public class DtUsbManager {
                     Log.d(TAG, "mDmDeviceStateListener.onDevicePermissionGranted" + "\t" + "devNum:" + Device.getDevNum(dtDevice.getUsbDevice()));
                     dtDevice.setState(DeviceState.GRANTED);
                     mDmDeviceStateListener.onDevicePermissionGranted(dtDevice);
-                } else {
+                } else if (dtDevice.getState() == DeviceState.ON_REQUESTING) {
+                    // Checking ends once the device is denied or detached
                     Log.d(TAG, "checkingPermission running \tdevNum:" + Device.getDevNum(dtDevice.getUsbDevice()));
                     // 没有权限，且在请求，且等待时间大于3s，那么就重发请求
                     if (dtDevice.getState() == DeviceState.ON_REQUESTING && System.currentTimeMillis() - dtDevice.getRequestTimestamp() > 3 * 1000) {

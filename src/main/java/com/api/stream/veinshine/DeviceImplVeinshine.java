@@ -41,10 +41,9 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
 
     private IHeartbeatListener mIHeartbeatListener;
     /**
-     * This field is static, so every instance shares it. A capture started on one device replaces
-     * the callback that native frames for any other device will reach.
+     * Each device keeps its own callback; native capture threads read it, so it is volatile.
      */
-    private static ICapturePalmCallback mICapturePalmCallback;
+    private volatile ICapturePalmCallback mICapturePalmCallback;
     private INativeUpdateProgressListener mNativeUpdateProgressListener;
     private INativeUpdateEventListener mNativeUpdateEventListener;
     private FirmwareUpdate mFirmwareUpdate;
@@ -699,12 +698,17 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      */
     @Override
     public ClientPalmOutput registerToServer(ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures) {
-        // getDeviceInfo returns null on a closed device, so this line throws instead of returning
-        // an error code. It also makes a native call every time this method runs.
+        // A closed device returns 135180 before getDeviceInfo, which would return null. The device
+        // info is a native call every time this method runs.
+        if (mDeviceHandle == 0) {
+            ClientPalmOutput palmModelOutput = new ClientPalmOutput();
+            palmModelOutput.resultCode = 135180;
+            return palmModelOutput;
+        }
         if (getDeviceInfo().pid == 0x2009) {
-            // On the 0x2009 device, only the gray path is used. A null grayImg throws here, and
-            // any color input is ignored because nulls are passed in its place.
-            if (grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
+            // On the 0x2009 device, only the gray path is used. A missing grayImg yields
+            // resultCode 3, and any color input is ignored because nulls are passed in its place.
+            if (grayImg == null || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
                 ClientPalmOutput palmModelOutput = new ClientPalmOutput();
                 palmModelOutput.resultCode = 3;
                 return palmModelOutput;
@@ -746,10 +750,15 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      */
     @Override
     public ClientPalmOutput queryFeatureIdFromServer(ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures) {
-        // The same device split and validation as in registerToServer apply here, including the
-        // throw when the device is closed or grayImg is null.
+        // The same closed-device result, device split and validation as in registerToServer apply
+        // here.
+        if (mDeviceHandle == 0) {
+            ClientPalmOutput palmModelOutput = new ClientPalmOutput();
+            palmModelOutput.resultCode = 135180;
+            return palmModelOutput;
+        }
         if (getDeviceInfo().pid == 0x2009) {
-            if (grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
+            if (grayImg == null || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
                 ClientPalmOutput palmModelOutput = new ClientPalmOutput();
                 palmModelOutput.resultCode = 3;
                 return palmModelOutput;

@@ -29,11 +29,12 @@ public class FirmwareUpdate {
      *
      * @return 0表示已开始升级，139524表示正在升级中
      */
-    public int startFwUpgradeAsync(DeviceImplVeinshine device, String firmwarePath, IUpgradeListener iUpgradeCallback) {
+    public synchronized int startFwUpgradeAsync(DeviceImplVeinshine device, String firmwarePath, IUpgradeListener iUpgradeCallback) {
         if (mIsNowUpgrade) {
            //正在Firmware Opration ...
             return  139524;//正在Fw Upgrade by Other Thread ...Please try it later!
         }
+        mIsNowUpgrade = true;
          mUpgradeThread = new UpgradeThread(device, firmwarePath, iUpgradeCallback);
          mUpgradeThread.start();
         return 0;
@@ -43,8 +44,8 @@ public class FirmwareUpdate {
      * 停止升级操作
      */
     public void tryStopUpgradeThread() {
-        // This has an effect only while run() is active. Once the flag is cleared, stopping does
-        // nothing.
+        // This has an effect only while an upgrade is in progress. Once the flag is cleared,
+        // stopping does nothing.
         if (mIsNowUpgrade && null != mUpgradeThread) {
             mUpgradeThread.abortUpgrade();
         }
@@ -104,8 +105,8 @@ public class FirmwareUpdate {
                 if (event == 0) {
                     //upgrade finished
                     mUpdateResult = 0;
-                    // The latch is created only after doUpgrade returns. A finish event that
-                    // arrives before then finds it null, so run() waits for the full timeout.
+                    // The latch is created before doUpgrade, so a finish event that arrives while
+                    // it runs still ends the wait.
                     if (null != mUpdateLatch) {
                         mUpdateLatch.countDown();
                         mUpdateLatch = null;
@@ -116,10 +117,6 @@ public class FirmwareUpdate {
 
         @Override
         public void run() {
-
-            // The flag is set on the upgrade thread, not in startFwUpgradeAsync. Two calls made
-            // close together can both pass the busy check.
-            mIsNowUpgrade = true;
 
             if (!new File(filePath).exists()) {
                 final String msg = "指定更新文件不存在!";
@@ -132,6 +129,7 @@ public class FirmwareUpdate {
 
             //开始升级！！！
             mUpdateResult = -1;
+            CountDownLatch latch = mUpdateLatch = new CountDownLatch(1);
             if (null != listener) {
                 listener.onUpgradeStart();
             }
@@ -149,12 +147,11 @@ public class FirmwareUpdate {
             }
 
             //升级序列，进入阻塞：
-            mUpdateLatch = new CountDownLatch(1);
             try {
                 // The wait ends when the event listener sees event 0, when abortUpgrade counts
                 // down, or after 10 minutes. On timeout the result is still -1, which is reported
                 // as onUpgradeTimeout.
-                mUpdateLatch.await(10 * 60 * 1000, TimeUnit.MILLISECONDS);//最多等待10分钟
+                latch.await(10 * 60 * 1000, TimeUnit.MILLISECONDS);//最多等待10分钟
             } catch (InterruptedException e){
                 e.printStackTrace();
             }
