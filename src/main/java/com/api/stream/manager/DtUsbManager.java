@@ -261,7 +261,7 @@ public class DtUsbManager {
                     // Checking ends once the device is denied or detached
                     Log.d(TAG, "checkingPermission running \tdevNum:" + Device.getDevNum(dtDevice.getUsbDevice()));
                     // 没有权限，且在请求，且等待时间大于3s，那么就重发请求
-                    if (dtDevice.getState() == DeviceState.ON_REQUESTING && System.currentTimeMillis() - dtDevice.getRequestTimestamp() > 3 * 1000) {
+                    if (System.currentTimeMillis() - dtDevice.getRequestTimestamp() > 3 * 1000) {
                         requestPermission(dtDevice, false);
                     }
 
