@@ -2,8 +2,6 @@ package com.api.stream;
 
 import android.util.Log;
 
-import app.text.TextBuilder;
-
 import com.api.stream.manager.DeviceState;
 import com.api.stream.manager.DtUsbDevice;
 import com.api.stream.manager.UsbMapTable;
@@ -220,7 +218,7 @@ public class BaseDeviceImpl implements IDevice {
         // case 135180 is returned without calling native code.
         if (mDeviceHandle == 0) return 135180;
         int ret = nativeOpen(openCallback, mDeviceHandle, mDeviceType, mDeviceIndex);
-        Log.d(TAG, TextBuilder.newBuilder("----------------------nativeOpen ret:").append(Integer.toHexString(ret)).append(" device_index").append(mDeviceIndex).toString());
+        Log.d(TAG, "----------------------nativeOpen ret:" + Integer.toHexString(ret) + " device_index" + mDeviceIndex);
         // The callback's failure method is invoked for any nonzero result. The same code is also
         // returned to the caller.
         if (ret != 0) {

@@ -4,8 +4,6 @@ import android.hardware.usb.UsbDevice;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.text.TextBuilder;
-
 import com.api.stream.manager.DtUsbDevice;
 
 import java.io.ByteArrayOutputStream;
@@ -132,10 +130,10 @@ public class Cache {
     }
 
     public void print() {
-        Log.d(TAG, TextBuilder.newBuilder("mDeviceCount.size:").append(mDeviceCount.size()).toString());
-        Log.d(TAG, TextBuilder.newBuilder("mAttachedDevice.size:").append(mAttachedDevice.size()).toString());
-        Log.d(TAG, TextBuilder.newBuilder("mIrDeviceGrantedList.size:").append(mIrDeviceGrantedList.size()).toString());
-        Log.d(TAG, TextBuilder.newBuilder("mRgbDeviceGrantList.size:").append(mRgbDeviceGrantList.size()).toString());
+        Log.d(TAG, "mDeviceCount.size:" + mDeviceCount.size());
+        Log.d(TAG, "mAttachedDevice.size:" + mAttachedDevice.size());
+        Log.d(TAG, "mIrDeviceGrantedList.size:" + mIrDeviceGrantedList.size());
+        Log.d(TAG, "mRgbDeviceGrantList.size:" + mRgbDeviceGrantList.size());
     }
 
 

@@ -3,8 +3,6 @@ package com.api.stream;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.text.TextBuilder;
-
 import com.api.stream.manager.DeviceState;
 import com.api.stream.manager.DtUsbDevice;
 import com.api.stream.manager.UsbType;
@@ -31,7 +29,7 @@ public class Utility {
         int devNum = Device.getDevNum(device.getUsbDevice());
         LinkedList<DtUsbDevice> deviceList = new LinkedList<>();
         DtUsbDevice usbDevice = null;
-        Log.d(TAG, TextBuilder.newBuilder("matchDevice search...")
+        Log.d(TAG, new StringBuilder("matchDevice search...")
                 .append("mIrDeviceList.length=").append(Cache.getInstance().getIrDeviceListSize())
                 .append("\tmRgbDeviceList.length=").append(Cache.getInstance().getRgbDeviceListSize())
                 .toString());

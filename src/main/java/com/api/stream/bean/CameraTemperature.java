@@ -1,7 +1,5 @@
 package com.api.stream.bean;
 
-import app.text.TextBuilder;
-
 /**
  * Plain holder for temperature readings; fields are public and default to 0.0f until set.
  */
@@ -33,7 +31,7 @@ public class CameraTemperature {
      */
     @Override
     public String toString() {
-        return TextBuilder.newBuilder("CameraTemperature{")
+        return new StringBuilder("CameraTemperature{")
                 .append("temperatureMainBoard=").append(temperatureMainBoard)
                 .append(", temperatureLedBoard=").append(temperatureLedBoard)
                 .append(", temperatureCpu=").append(temperatureCpu)

@@ -1,7 +1,5 @@
 package com.api.stream.bean;
 
-import app.text.TextBuilder;
-
 /**
  * Cloud result wrapper; featureId is only meaningful when isOk() is true.
  */
@@ -33,7 +31,7 @@ public class ClientPalmOutput {
 
     @Override
     public String toString() {
-        return TextBuilder.newBuilder("ClientPalmOutput{")
+        return new StringBuilder("ClientPalmOutput{")
                 .append("resultCode=").append(resultCode)
                 .append(", resultMsg='").append(resultMsg).append('\'')
                 .append(", featureId=").append(featureId)

@@ -1,7 +1,5 @@
 package com.api.stream.bean;
 
-import app.text.TextBuilder;
-
 /**
  * Comparison result with per-image scores; no range is enforced on the scores.
  */
@@ -27,7 +25,7 @@ public class CompareOutput {
      */
     @Override
     public String toString() {
-        return TextBuilder.newBuilder("CompareOutput{")
+        return new StringBuilder("CompareOutput{")
                 .append("result=").append(result)
                 .append(", irScore=").append(irScore)
                 .append(", rgbScore=").append(rgbScore)

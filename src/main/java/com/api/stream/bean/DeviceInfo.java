@@ -1,7 +1,5 @@
 package com.api.stream.bean;
 
-import app.text.TextBuilder;
-
 /**
  * Device identity and version data; fields are public, so the getters and setters are optional
  * access paths.
@@ -87,7 +85,7 @@ public class DeviceInfo {
      */
     @Override
     public String toString() {
-        return TextBuilder.newBuilder("DeviceVersionInfo{")
+        return new StringBuilder("DeviceVersionInfo{")
                 .append("device_name='").append(device_name).append('\'')
                 .append(", serial_num='").append(serial_num).append('\'')
                 .append(", palm_sdk_version='").append(palm_sdk_version).append('\'')

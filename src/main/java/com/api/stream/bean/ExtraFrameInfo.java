@@ -1,7 +1,5 @@
 package com.api.stream.bean;
 
-import app.text.TextBuilder;
-
 import java.util.Arrays;
 
 /**
@@ -38,7 +36,7 @@ public class ExtraFrameInfo {
     @Override
     public String toString() {
         // Arrays.toString is used so logs show contents rather than array identity.
-        return TextBuilder.newBuilder("ExtraFramesInfo{")
+        return new StringBuilder("ExtraFramesInfo{")
                 .append("pSensorValue=").append(Arrays.toString(pSensorValue))
                 .append(", palmRoi=").append(Arrays.toString(palmRoi))
                 .append(", lightMode=").append(lightMode)

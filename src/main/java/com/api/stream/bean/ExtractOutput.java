@@ -1,7 +1,5 @@
 package com.api.stream.bean;
 
-import app.text.TextBuilder;
-
 import java.util.Map;
 
 /**
@@ -59,12 +57,12 @@ public class ExtractOutput {
      */
     @Override
     public String toString() {
-        return TextBuilder.newBuilder("ExtractOutput{")
+        return new StringBuilder("ExtractOutput{")
                 .append("result=").append(result)
                 .append(", scores =").append(getScoresText())
-                .append(rgbFeature != null ? TextBuilder.newBuilder(", rgbFeature.length=").append(rgbFeature.length).toString() : ", rgbFeature is null,")
-                .append(irFeature != null ? TextBuilder.newBuilder(", irFeature.length=").append(irFeature.length).toString() : ", irFeature is null,")
-                .append(skeleton != null ? TextBuilder.newBuilder(", skeleton.length=").append(skeleton.length).toString() : ", skeleton is null")
+                .append(rgbFeature != null ? ", rgbFeature.length=" + rgbFeature.length : ", rgbFeature is null,")
+                .append(irFeature != null ? ", irFeature.length=" + irFeature.length : ", irFeature is null,")
+                .append(skeleton != null ? ", skeleton.length=" + skeleton.length : ", skeleton is null")
                 .append(", palmType=").append(palmType)
                 .append('}')
                 .toString();

@@ -1,7 +1,5 @@
 package com.api.stream.bean;
 
-import app.text.TextBuilder;
-
 public class ImageInstance {
 
     /**
@@ -37,10 +35,10 @@ public class ImageInstance {
 
     @Override
     public String toString() {
-        return TextBuilder.newBuilder("ImageInstance{")
+        return new StringBuilder("ImageInstance{")
                 .append("width=").append(width)
                 .append(", height=").append(height)
-                .append(imgData != null ? TextBuilder.newBuilder(", imgData.length=").append(imgData.length).toString() : ", imgData is null")
+                .append(imgData != null ? ", imgData.length=" + imgData.length : ", imgData is null")
                 .append(", format=").append(format)
                 .append('}')
                 .toString();

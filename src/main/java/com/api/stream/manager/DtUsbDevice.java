@@ -4,8 +4,6 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 
-import app.text.TextBuilder;
-
 /**
  * Holds one attached USB device with its type, product model, state, permission-request time and
  * open connection.
@@ -114,7 +112,7 @@ public class DtUsbDevice {
     public String toString() {
         // Prints the context and device objects through their own toString, but leaves out the
         // connection and tag.
-        return TextBuilder.newBuilder("DtUsbDevice{mUsbDevice=").append(mUsbDevice)
+        return new StringBuilder("DtUsbDevice{mUsbDevice=").append(mUsbDevice)
                 .append(", mContext=").append(mContext)
                 .append(", mRequsetTimestamp=").append(mRequestTimestamp)
                 .append(", mState=").append(mState)

@@ -177,7 +177,7 @@ public class FirmwareUpdate {
                         listener.onUpgradeTimeout();
                     }
                 } else {
-                    reportFailure(new StringBuilder().append("Upgrade升级失败，错误码:").append(mUpdateResult).toString());
+                    reportFailure("Upgrade升级失败，错误码:" + mUpdateResult);
                 }
             }
 
