@@ -215,8 +215,8 @@ public class BaseDeviceImpl implements IDevice {
     @Override
     public int open(IOpenCallback openCallback) {
         // A zero handle means the device was never created, or it has already been closed. In that
-        // case 135180 is returned without calling native code.
-        if (mDeviceHandle == 0) return 135180;
+        // case kCameraNotOpened is returned without calling native code.
+        if (mDeviceHandle == 0) return ErrorCode.kCameraNotOpened;
         int ret = nativeOpen(openCallback, mDeviceHandle, mDeviceType, mDeviceIndex);
         Log.d(TAG, "----------------------nativeOpen ret:" + Integer.toHexString(ret) + " device_index" + mDeviceIndex);
         // The callback's failure method is invoked for any nonzero result. The same code is also
@@ -280,7 +280,7 @@ public class BaseDeviceImpl implements IDevice {
         int ret = 0;
         if (mDeviceHandle == 0) {
             Log.e(TAG, " DEVICE_NOT_OPEN when close");
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         // Any running stream is stopped and destroyed before the device is closed natively.
         if (mStreamImpl != null) {
@@ -306,7 +306,7 @@ public class BaseDeviceImpl implements IDevice {
         int ret = 0;
         if (mDeviceHandle == 0) {
             Log.e(TAG, " DEVICE_NOT_OPEN when close");
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         ret = nativeClose(mDeviceHandle, mDeviceIndex);
         if (ret == 0)
@@ -322,7 +322,7 @@ public class BaseDeviceImpl implements IDevice {
     @Override
     public int reboot() {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         int ret = nativeReboot(mDeviceHandle, mDeviceIndex);
         // After a successful reboot the IR grant record is dropped, so the device has to be

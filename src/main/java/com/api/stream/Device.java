@@ -239,15 +239,15 @@ public class Device {
                 Cache.getInstance().recordRgb(device);
             }
             // 仅对支持的产品 ID 创建设备
-            if (device.getUsbDevice().getProductId() == 12544
-                    || device.getUsbDevice().getProductId() == 12545
-                    || device.getUsbDevice().getProductId() == 12546
-                    || device.getUsbDevice().getProductId() == 25092
-                    || device.getUsbDevice().getProductId() == 25093
-                    || device.getUsbDevice().getProductId() == 8201
-                    || device.getUsbDevice().getProductId() == 4105
-                    || device.getUsbDevice().getProductId() == 12592
-                    || device.getUsbDevice().getProductId() == 12624
+            if (device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kHpV1.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kHpV2.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kHpV3.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kVeinshine01.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kVeinshine02.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kVeinshine02_vs.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kVeinshine01_vs.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kVeinshine01_vs_.code
+                    || device.getUsbDevice().getProductId() == UsbMapTable.DeviceType.kVeinshine01_vs_1_.code
             ) {
                 BaseDeviceImpl.doCreateDevice(device, null, mDeviceListener, Cache.getInstance().getDeviceRunning());
             }

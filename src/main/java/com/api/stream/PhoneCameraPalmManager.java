@@ -56,7 +56,7 @@ public class PhoneCameraPalmManager {
         mDeviceImpl.setDeviceIndex(mDeviceIndex);
         // Creates the native IR device with empty strings and fixed numeric arguments, passing the
         // device itself for callbacks.
-        int ret = mDeviceImpl.nativeCreateIr("", "", 0, 4105, 0, 0, 0, "", "", mDeviceImpl, 0, 1);
+        int ret = mDeviceImpl.nativeCreateIr("", "", 0, UsbMapTable.DeviceType.kVeinshine01_vs.code, 0, 0, 0, "", "", mDeviceImpl, 0, 1);
         Log.d(TAG, "-------------------phonePalmCreate ret:" + ret + " deviceHandle:" + mDeviceImpl.getHandle());
         if (ret != 0) {
             Log.e(TAG, "phonePalmCreateDevice error ret:" + ret);

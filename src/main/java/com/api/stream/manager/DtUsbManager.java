@@ -69,7 +69,7 @@ public class DtUsbManager {
                         Cache.getInstance().putAttach(deviceId, attachDevice);
                         attachDevice.setDevPort(Cache.getInstance().getUsbPort(Device.getDevNum(usbDevice)));
                         Log.d(TAG, "mAttachedMap put key:" + deviceId);
-                        if (UsbMapTable.getInstance().queryDeviceType(usbDevice) == UsbType.RGB || usbDevice.getProductId() == 6400 || usbDevice.getProductId() == 6416) {
+                        if (UsbMapTable.getInstance().queryDeviceType(usbDevice) == UsbType.RGB || usbDevice.getProductId() == UsbMapTable.DeviceType.kAurora900.code || usbDevice.getProductId() == UsbMapTable.DeviceType.kAurora910.code) {
                             Cache.getInstance().addDeviceCount(usbDevice);
                         }
                         attachDevice.setTag("1");
@@ -84,7 +84,7 @@ public class DtUsbManager {
                     int deviceId = Device.getDevNum(usbDevice);
 
                     // Detached device remove count by ProductId
-                    if(UsbMapTable.getInstance().queryDeviceType(usbDevice) == UsbType.RGB || usbDevice.getProductId() == 6400 || usbDevice.getProductId() == 6416)
+                    if(UsbMapTable.getInstance().queryDeviceType(usbDevice) == UsbType.RGB || usbDevice.getProductId() == UsbMapTable.DeviceType.kAurora900.code || usbDevice.getProductId() == UsbMapTable.DeviceType.kAurora910.code)
                     {
                         Cache.getInstance().removeDeviceCount(usbDevice);
                     }
@@ -232,7 +232,7 @@ public class DtUsbManager {
         IntentFilter permissionFilter = new IntentFilter();
         permissionFilter.addAction(ACTION_USB_PERMISSION_IR);
         permissionFilter.addAction(ACTION_USB_PERMISSION_RGB);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.getApplicationContext().registerReceiver(mUsbPermissionReceiver, permissionFilter, Context.RECEIVER_EXPORTED);
         } else {
             mContext.getApplicationContext().registerReceiver(mUsbPermissionReceiver, permissionFilter);
@@ -241,7 +241,7 @@ public class DtUsbManager {
         IntentFilter stateAction = new IntentFilter();
         stateAction.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         stateAction.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.getApplicationContext().registerReceiver(mUsbStateReceiver, stateAction, Context.RECEIVER_EXPORTED);
         } else {
             mContext.getApplicationContext().registerReceiver(mUsbStateReceiver, stateAction);

@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.api.stream.BaseDeviceImpl;
+import com.api.stream.ErrorCode;
 import com.api.stream.ICapturePalmCallback;
 import com.api.stream.IHeartbeatListener;
 import com.api.stream.INativeUpdateEventListener;
@@ -33,8 +34,8 @@ import java.util.HashMap;
 
 /**
  * Device wrapper for the palm capture hardware. Most calls guard on mDeviceHandle == 0 and return
- * 135180 before reaching native code, and the palm calls also require enableDimPalm, returning
- * 270369 when it is false.
+ * kCameraNotOpened before reaching native code, and the palm calls also require enableDimPalm,
+ * returning NOT_ENABLE_DIM_PALM when it is false.
  */
 public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     private static final String TAG = "DeviceImplVeinshine";
@@ -148,7 +149,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int setPsensorDistanceThreshold(int thresholdMin, int thresholdMax) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         int ret = nativeSetPsensorDistanceThreshold(mDeviceHandle, mDeviceIndex, thresholdMin, thresholdMax);
         return ret;
@@ -162,7 +163,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int setLedMode(int ledMode) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         int ret = nativeSetLedMode(mDeviceHandle, mDeviceIndex, ledMode);
         return ret;
@@ -179,7 +180,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int upgrade(@NonNull String filePath, @NonNull IUpgradeListener listener) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         // The FirmwareUpdate helper is created lazily and reused on later upgrades of this
         // instance.
@@ -264,7 +265,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int startHeartbeat(@NonNull HeartbeatParam heartbeatParam, @NonNull IHeartbeatListener listener) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         // The listener is stored before the heartbeat starts, so a callback arriving immediately
         // can reach it. A failed start still leaves it stored until stopHeartbeat.
@@ -294,7 +295,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int stopHeartbeat() {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         int result = nativeStopHeartbeat(mDeviceHandle, mDeviceIndex);
         // The listener is cleared whether or not the native stop succeeded.
@@ -324,7 +325,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int getCameraTemperature(@NonNull CameraTemperature cameraTemperature) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         return nativeGetCameraTemperature(mDeviceHandle, mDeviceIndex, cameraTemperature);
     }
@@ -337,7 +338,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int writeLicense(String content) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         // ISO-8859-1 maps each char 0–255 to exactly one byte, so the byte count equals
         // content.length(). For example, "AB" becomes two bytes, 0x41 and 0x42. A null content
@@ -365,7 +366,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int enableDimPalm(String path) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         int ret = nativeEnableDimPalm(mDeviceHandle, mDeviceIndex, path);
         // The flag mirrors only the latest result, so a second failed call disables the palm APIs
@@ -376,10 +377,10 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             enableDimPalm = false;
         }
         // The handle is checked again after the native call returns. If it became 0 meanwhile,
-        // 135180 is returned instead of the native result, though the flag has already been
+        // kCameraNotOpened is returned instead of the native result, though the flag has already been
         // updated.
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         return ret;
     }
@@ -401,10 +402,10 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      */
     public int setLivenessConfig(int liveFlag, int angle) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
         return nativeSetLivenessConfig(mDeviceHandle, mDeviceIndex, liveFlag, angle);
     }
@@ -434,15 +435,15 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int capturePalm(@NonNull ICapturePalmCallback cb, int timeout, boolean resultWithImage) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
-        // Capture requires a running stream. If none is running, 270371 is returned before the
+        // Capture requires a running stream. If none is running, NOT_START_STREAM is returned before the
         // callback is replaced.
         if (mStreamImpl == null || !mStreamImpl.hasStartStream()) {
-            return 270371;
+            return ErrorCode.NOT_START_STREAM;
         }
         LogManager.i(TAG, "capturePalm");
         // The callback is stored before the native start so that frames and hints arriving right
@@ -467,13 +468,13 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int capturePalmOnce(@NonNull ICapturePalmCallback cb, int timeout, boolean resultWithImage) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
         if (mStreamImpl == null || !mStreamImpl.hasStartStream()) {
-            return 270371;
+            return ErrorCode.NOT_START_STREAM;
         }
         LogManager.i(TAG, "capturePalmOnce");
         // The callback is stored before the native call for the same reason as in capturePalm:
@@ -528,13 +529,13 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int stopPalmCapture() {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
         if (mStreamImpl == null || !mStreamImpl.hasStartStream()) {
-            return 270371;
+            return ErrorCode.NOT_START_STREAM;
         }
         LogManager.i(TAG, "stopPalmCapture");
         // The callback is cleared before the native stop, so frames still in flight are logged and
@@ -558,12 +559,12 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public float getRecognitionThreshold(@NonNull EnumRecognitionType recognitionType) {
         // Error codes come back as floats in the same channel as the threshold. Callers cannot
-        // tell 135180.0 or 270369.0 from a real threshold unless they know the valid range.
+        // tell kCameraNotOpened or NOT_ENABLE_DIM_PALM from a real threshold unless they know the valid range.
         if (mDeviceHandle == 0) {
-            return 135180.0F;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369.0F;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
         // The enum's ordinal is sent to native code, so reordering the EnumRecognitionType
         // constants changes which threshold is requested.
@@ -580,10 +581,10 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int startSavePicture(@NonNull String color, int debugFlag, int mockFlag) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
         // A null callback is passed here, meaning no save-failure notification is registered.
         return nativeStartSavePicture(mDeviceHandle, mDeviceIndex, color,debugFlag,mockFlag,null);
@@ -591,10 +592,10 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int startSavePicture(@NonNull String color,int debugFlag, int mockFlag,ISaveFailedCallback callback) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
         return nativeStartSavePicture(mDeviceHandle, mDeviceIndex, color,debugFlag,mockFlag,callback);
     }
@@ -606,10 +607,10 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int stopSavePicture() {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         if (!enableDimPalm) {
-            return 270369;
+            return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
         return nativeStopSavePicture(mDeviceHandle, mDeviceIndex);
     }
@@ -628,14 +629,14 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         // before the native call.
         PalmRegisterOutput palmRegisterOutput = new PalmRegisterOutput();
         if (grayImg == null) {
-            palmRegisterOutput.result = 270373;
+            palmRegisterOutput.result = ErrorCode.JAVA_INVALID_ARGUMENT;
             return palmRegisterOutput;
         }
         // The color image is optional, but if it is present it must be 3-channel 8-bit. The gray
-        // image is required and must be 1-channel 8-bit. Any other combination yields 270373.
+        // image is required and must be 1-channel 8-bit. Any other combination yields JAVA_INVALID_ARGUMENT.
         if ((null != colorImg && colorImg.format != ImageInstance.ImageFormat.IMG_3C8BIT)
                 || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
-            palmRegisterOutput.result = 270373;
+            palmRegisterOutput.result = ErrorCode.JAVA_INVALID_ARGUMENT;
             return palmRegisterOutput;
         }
         return nativeRegisterPalm(mDeviceHandle, mDeviceIndex, colorImg, grayImg, extraFrame);
@@ -652,7 +653,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         // Either image may be null, but not both. No format check is made here.
         if (colorImg == null && grayImg == null) {
             ExtractOutput extractOutput = new ExtractOutput();
-            extractOutput.result = 270373;
+            extractOutput.result = ErrorCode.JAVA_INVALID_ARGUMENT;
             return extractOutput;
         }
         return nativeExtractPalmFeaturesFromImg(mDeviceHandle, mDeviceIndex, colorImg, grayImg);
@@ -698,29 +699,29 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      */
     @Override
     public ClientPalmOutput registerToServer(ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures) {
-        // A closed device returns 135180 before getDeviceInfo, which would return null. The device
+        // A closed device returns kCameraNotOpened before getDeviceInfo, which would return null. The device
         // info is a native call every time this method runs.
         if (mDeviceHandle == 0) {
             ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-            palmModelOutput.resultCode = 135180;
+            palmModelOutput.resultCode = ErrorCode.kCameraNotOpened;
             return palmModelOutput;
         }
-        if (getDeviceInfo().pid == 0x2009) {
+        if (getDeviceInfo().pid == UsbMapTable.DeviceType.kVeinshine02_vs.code) {
             // On the 0x2009 device, only the gray path is used. A missing grayImg yields
-            // resultCode 3, and any color input is ignored because nulls are passed in its place.
+            // kInvalidArguments, and any color input is ignored because nulls are passed in its place.
             if (grayImg == null || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
                 ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = 3;
+                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
                 return palmModelOutput;
             }
             return nativeRegisterToServer(mDeviceHandle, mDeviceIndex, null, null, grayImg, grayFeatures);
         } else {
             // On other devices, each image is optional, but any image that is present must have
             // the matching format, and at least one image must be present. Failures return
-            // resultCode 3, which is a different code from the 270373 used by the local methods.
+            // kInvalidArguments, a different code from the JAVA_INVALID_ARGUMENT of the local methods.
             if (((null != colorImg && colorImg.format != ImageInstance.ImageFormat.IMG_3C8BIT)) || (null != grayImg && grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT)||(null == colorImg && null == grayImg)) {
                 ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = 3;
+                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
                 return palmModelOutput;
             }
             return nativeRegisterToServer(mDeviceHandle, mDeviceIndex, colorImg, colorFeatures, grayImg, grayFeatures);
@@ -735,7 +736,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public int deleteId(int id) {
         if (mDeviceHandle == 0) {
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         }
         return nativeDeleteId(mDeviceHandle, mDeviceIndex, id);
     }
@@ -754,20 +755,20 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         // here.
         if (mDeviceHandle == 0) {
             ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-            palmModelOutput.resultCode = 135180;
+            palmModelOutput.resultCode = ErrorCode.kCameraNotOpened;
             return palmModelOutput;
         }
-        if (getDeviceInfo().pid == 0x2009) {
+        if (getDeviceInfo().pid == UsbMapTable.DeviceType.kVeinshine02_vs.code) {
             if (grayImg == null || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
                 ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = 3;
+                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
                 return palmModelOutput;
             }
             return nativeQueryFeatureIdFromServer(mDeviceHandle, mDeviceIndex, null, null, grayImg, grayFeatures);
         } else {
             if (((null != colorImg && colorImg.format != ImageInstance.ImageFormat.IMG_3C8BIT)) || (null != grayImg && grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT)||(null == colorImg && null == grayImg)) {
                 ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = 3;
+                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
                 return palmModelOutput;
             }
             return nativeQueryFeatureIdFromServer(mDeviceHandle, mDeviceIndex, colorImg, colorFeatures, grayImg, grayFeatures);
@@ -794,7 +795,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             // The log text says "when close", but this branch is simply the not-open case of an
             // init call.
             Log.e(TAG, " DEVICE_NOT_OPEN when close");
-            return 135180;
+            return ErrorCode.kCameraNotOpened;
         } else {
             int ret = this.nativePhonePalmInitAlgorithm(this.mDeviceIndex, license);
             if (ret == 0) {
@@ -806,7 +807,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             // The handle is checked again after the native call, as in enableDimPalm. The flag has
             // already been updated by then.
             if (this.mDeviceHandle == 0L) {
-                return 135180;
+                return ErrorCode.kCameraNotOpened;
             } else {
                 return ret;
             }

@@ -1,5 +1,6 @@
 package com.api.stream.veinshine;
 
+import com.api.stream.ErrorCode;
 import com.api.stream.INativeUpdateEventListener;
 import com.api.stream.INativeUpdateProgressListener;
 import com.api.stream.IUpgradeListener;
@@ -32,7 +33,7 @@ public class FirmwareUpdate {
     public synchronized int startFwUpgradeAsync(DeviceImplVeinshine device, String firmwarePath, IUpgradeListener iUpgradeCallback) {
         if (mIsNowUpgrade) {
            //正在Firmware Opration ...
-            return  139524;//正在Fw Upgrade by Other Thread ...Please try it later!
+            return ErrorCode.kDeviceIsUpgrading;//正在Fw Upgrade by Other Thread ...Please try it later!
         }
         mIsNowUpgrade = true;
          mUpgradeThread = new UpgradeThread(device, firmwarePath, iUpgradeCallback);
