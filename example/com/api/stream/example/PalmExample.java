@@ -39,7 +39,7 @@ public class PalmExample {
         System.out.println("SDK " + PalmSdk.getSdkVersion());
         Device.create(context, new Device.DeviceListener() {
             @Override
-            public void onDeviceCreatedSuccess(IDevice device, int index, Map<Long, IDevice> running, UsbMapTable.DeviceType type) {
+            public void onDeviceCreatedSuccess(IDevice device, int runningCount, Map<Long, IDevice> running, UsbMapTable.DeviceType type) {
                 System.out.println("created " + type);
                 PalmExample.this.device = device;
             }

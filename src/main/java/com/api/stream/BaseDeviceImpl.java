@@ -22,10 +22,10 @@ public class BaseDeviceImpl implements IDevice {
     private DtUsbDevice rgbDevice;
     private UsbMapTable.ProductType productType;
 
-    public BaseDeviceImpl(DtUsbDevice predictIrDevice, DtUsbDevice predictRgbDevice, UsbMapTable.ProductType predictProductType) {
-        this.irDevice = predictIrDevice;
-        this.rgbDevice = predictRgbDevice;
-        this.productType = predictProductType;
+    public BaseDeviceImpl(DtUsbDevice irDevice, DtUsbDevice rgbDevice, UsbMapTable.ProductType productType) {
+        this.irDevice = irDevice;
+        this.rgbDevice = rgbDevice;
+        this.productType = productType;
     }
 
     public BaseDeviceImpl() {
@@ -39,34 +39,34 @@ public class BaseDeviceImpl implements IDevice {
      * serializes creation, so device indexes and cache entries are never handed out concurrently.
      * It returns the native result, which is 0 on success, or -1 if nothing matched.
      */
-    protected static int doCreateDevice(DtUsbDevice mIrDevice, DtUsbDevice mRgbDevice, Device.DeviceListener mDeviceListener, Map<Long, IDevice> mDeviceRunning) {
+    protected static int doCreateDevice(DtUsbDevice irDevice, DtUsbDevice rgbDevice, Device.DeviceListener deviceListener, Map<Long, IDevice> deviceRunning) {
         synchronized (BaseDeviceImpl.class) {
             BaseDeviceImpl baseDeviceImpl = null;
             int ret = -1;
 
-            if (mIrDevice != null) {
-                if (mIrDevice.getProductType() == UsbMapTable.ProductType.STRUCTURED_LIGHT) {
-                    if (mIrDevice.getState() == DeviceState.GRANTED) {
+            if (irDevice != null) {
+                if (irDevice.getProductType() == UsbMapTable.ProductType.STRUCTURED_LIGHT) {
+                    if (irDevice.getState() == DeviceState.GRANTED) {
                         if (
-                                mIrDevice.getUsbDevice().getProductId() == 0x3100
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x3101
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x3102
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x6204
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x6205
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x2009
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x1009
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x3130
-                                        || mIrDevice.getUsbDevice().getProductId() == 0x3150) {
+                                irDevice.getUsbDevice().getProductId() == 0x3100
+                                        || irDevice.getUsbDevice().getProductId() == 0x3101
+                                        || irDevice.getUsbDevice().getProductId() == 0x3102
+                                        || irDevice.getUsbDevice().getProductId() == 0x6204
+                                        || irDevice.getUsbDevice().getProductId() == 0x6205
+                                        || irDevice.getUsbDevice().getProductId() == 0x2009
+                                        || irDevice.getUsbDevice().getProductId() == 0x1009
+                                        || irDevice.getUsbDevice().getProductId() == 0x3130
+                                        || irDevice.getUsbDevice().getProductId() == 0x3150) {
                             // Only IR-only configurations are handled here. If an RGB device is
                             // present, control falls through to the wait-match log and -1 is
                             // returned.
-                            if (mRgbDevice == null) {
+                            if (rgbDevice == null) {
                                 Log.d(TAG, "--------------------match success kVeinshine 系列 ...");
                                 // The default only matters if the switch misses. It cannot miss
                                 // here, because every id in the switch is also in the condition
                                 // above.
                                 UsbMapTable.DeviceType type = UsbMapTable.DeviceType.kHpV1;
-                                switch (mIrDevice.getUsbDevice().getProductId()) {
+                                switch (irDevice.getUsbDevice().getProductId()) {
                                     case 0x3100:
                                         type = UsbMapTable.DeviceType.kHpV1;
                                         break;
@@ -95,17 +95,17 @@ public class BaseDeviceImpl implements IDevice {
                                         type = UsbMapTable.DeviceType.kVeinshine01_vs_1_;
                                         break;
                                 }
-                                baseDeviceImpl = new DeviceImplVeinshine(mIrDevice, null, UsbMapTable.ProductType.STRUCTURED_LIGHT);
+                                baseDeviceImpl = new DeviceImplVeinshine(irDevice, null, UsbMapTable.ProductType.STRUCTURED_LIGHT);
                                 // The index is taken from the shared seed before the native create
                                 // call, because native code receives it as an argument and uses it
                                 // to tell devices apart.
                                 baseDeviceImpl.setDeviceIndex(Cache.getInstance().incrementDeviceIndex());
-                                String productName = mIrDevice.getUsbDevice().getProductName();
-                                String port = Device.getName(mIrDevice.getUsbDevice());
-                                int fd = Device.getFd(mIrDevice);
-                                ret = ((DeviceImplVeinshine) baseDeviceImpl).nativeCreateIr(productName, port, mIrDevice.getUsbDevice().getVendorId(), mIrDevice.getUsbDevice().getProductId(), fd,
-                                        Device.getBusNum(mIrDevice.getUsbDevice()), Device.getDevNum(mIrDevice.getUsbDevice()), Device.getUsbFs(mIrDevice.getUsbDevice()),
-                                        Device.getSerialNumber(mIrDevice.getUsbDevice()), baseDeviceImpl, type.code, baseDeviceImpl.getDeviceIndex());
+                                String productName = irDevice.getUsbDevice().getProductName();
+                                String port = Device.getName(irDevice.getUsbDevice());
+                                int fd = Device.getFd(irDevice);
+                                ret = ((DeviceImplVeinshine) baseDeviceImpl).nativeCreateIr(productName, port, irDevice.getUsbDevice().getVendorId(), irDevice.getUsbDevice().getProductId(), fd,
+                                        Device.getBusNum(irDevice.getUsbDevice()), Device.getDevNum(irDevice.getUsbDevice()), Device.getUsbFs(irDevice.getUsbDevice()),
+                                        Device.getSerialNumber(irDevice.getUsbDevice()), baseDeviceImpl, type.code, baseDeviceImpl.getDeviceIndex());
                                 baseDeviceImpl.setDeviceType(type.code);
                                 Log.d(TAG, "-------------------nativeCreate ret:" + ret + " deviceHandle:" + ((DeviceImplVeinshine) baseDeviceImpl).getHandle() + "\tdevice_index:" + baseDeviceImpl.getDeviceIndex()
                                 );
@@ -113,11 +113,11 @@ public class BaseDeviceImpl implements IDevice {
                                 // listener is notified, so the listener can already look the
                                 // device up by its handle.
                                 if (ret == 0) {
-                                    mIrDevice.setState(DeviceState.OPENED);
+                                    irDevice.setState(DeviceState.OPENED);
                                     Cache.getInstance().putDeviceHandle(((DeviceImplVeinshine) baseDeviceImpl).getHandle(), baseDeviceImpl);
-                                    mDeviceListener.onDeviceCreatedSuccess(baseDeviceImpl, mDeviceRunning.size(), mDeviceRunning, type);
+                                    deviceListener.onDeviceCreatedSuccess(baseDeviceImpl, deviceRunning.size(), deviceRunning, type);
                                 } else {
-                                    mDeviceListener.onDeviceCreateFailed(baseDeviceImpl);
+                                    deviceListener.onDeviceCreateFailed(baseDeviceImpl);
                                     Device.close(baseDeviceImpl);
                                     Cache.getInstance().reset();
                                     ((DeviceImplVeinshine) baseDeviceImpl).mDeviceHandle = 0L;
@@ -131,11 +131,11 @@ public class BaseDeviceImpl implements IDevice {
             // This log is reached whenever no device was created. It records the states of both
             // devices to show why matching is still pending.
             String errorLog = "------------------------------wait match----------------------------";
-            if (mIrDevice != null) {
-                errorLog += "\n mIrDevice.state=" + mIrDevice.getState();
+            if (irDevice != null) {
+                errorLog += "\n irDevice.state=" + irDevice.getState();
             }
-            if (mRgbDevice != null) {
-                errorLog += "\n mRgbDevice.state=" + mRgbDevice.getState();
+            if (rgbDevice != null) {
+                errorLog += "\n rgbDevice.state=" + rgbDevice.getState();
             }
             Log.d(TAG, errorLog);
 

@@ -31,7 +31,7 @@ public class Device {
      * DeviceAssistant.
      */
     public interface DeviceListener {
-        void onDeviceCreatedSuccess(IDevice device, int mDeviceHandle, Map<Long, IDevice> running, UsbMapTable.DeviceType currentType);
+        void onDeviceCreatedSuccess(IDevice device, int runningCount, Map<Long, IDevice> running, UsbMapTable.DeviceType currentType);
 
         /**
          * 连接或创建设备失败回调
@@ -50,7 +50,7 @@ public class Device {
      * @param deviceListener 用于关联设备的监听
      */
     public static void create(@NonNull Context context, @NonNull DeviceListener deviceListener, DtUsbManager.DeviceStateListener deviceStateListener) {
-        initUseManager(context);
+        initUsbManager(context);
         Log.d(TAG, "Device->create");
         if (mDeviceAssistant == null) {
             mDeviceAssistant = new DeviceAssistant(context, deviceListener, deviceStateListener);
@@ -59,7 +59,7 @@ public class Device {
         }
     }
 
-    private static void initUseManager(Context context) {
+    private static void initUsbManager(Context context) {
         if (mUsbManager == null) {
             mUsbManager = (UsbManager) context.getApplicationContext().getSystemService(Context.USB_SERVICE);
         }
@@ -90,15 +90,15 @@ public class Device {
      * it later. Returns -1 if opening fails.
      */
     public static int getFd(DtUsbDevice device) {
-        UsbDeviceConnection mUsbDeviceConnection = null;
+        UsbDeviceConnection usbDeviceConnection = null;
         int fd = -1;
         try {
-            mUsbDeviceConnection = mUsbManager.openDevice(device.getUsbDevice());
-            if (mUsbDeviceConnection != null) {
-                fd = mUsbDeviceConnection.getFileDescriptor();
+            usbDeviceConnection = mUsbManager.openDevice(device.getUsbDevice());
+            if (usbDeviceConnection != null) {
+                fd = usbDeviceConnection.getFileDescriptor();
             }
             // A null connection is stored too, which clears any previous one.
-            device.setUsbDeviceConnection(mUsbDeviceConnection);
+            device.setUsbDeviceConnection(usbDeviceConnection);
             Log.e(TAG, "Device.mUsbManager.openDevice(" + device.getUsbDevice().getDeviceName() + ") to fd:" + fd);
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,7 +195,7 @@ public class Device {
      */
     public static int getDeviceCount(Context context) {
         if (mUsbManager == null) {
-            initUseManager(context);
+            initUsbManager(context);
         }
         Collection<UsbDevice> usbDevices = mUsbManager.getDeviceList().values();
         int count = 0;

@@ -32,7 +32,7 @@ public abstract class ScannerTestBase {
 
     protected final Device.DeviceListener listener = new Device.DeviceListener() {
         @Override
-        public void onDeviceCreatedSuccess(IDevice device, int handle, Map<Long, IDevice> running, UsbMapTable.DeviceType type) {
+        public void onDeviceCreatedSuccess(IDevice device, int runningCount, Map<Long, IDevice> running, UsbMapTable.DeviceType type) {
             created.add(device);
             createdTypes.add(type);
         }

@@ -62,8 +62,8 @@ public enum Hint {
      * Parameter order is Chinese text first, then English, while the fields are declared the other
      * way round; keep new constants in that order.
      */
-    Hint(int i, String chineseDescription, String description) {
-        this.key = i;
+    Hint(int key, String chineseDescription, String description) {
+        this.key = key;
         this.chineseDescription = chineseDescription;
         this.description = description;
     }

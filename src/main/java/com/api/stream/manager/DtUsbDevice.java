@@ -56,8 +56,8 @@ public class DtUsbDevice {
     /**
      * Caller supplies the clock value; nothing here checks or orders timestamps.
      */
-    public void setRequestTimestamp(long mReqsuetTimestamp) {
-        this.mRequestTimestamp = mReqsuetTimestamp;
+    public void setRequestTimestamp(long requestTimestamp) {
+        this.mRequestTimestamp = requestTimestamp;
     }
 
     public DeviceState getState() {

@@ -160,8 +160,8 @@ public class DtUsbManager {
     private DtUsbDevice createDevice(UsbDevice device) {
 
         UsbType deviceType = UsbMapTable.getInstance().queryDeviceType(device);
-        UsbMapTable.ProductType structLight = UsbMapTable.getInstance().queryProductType(device);
-        return new DtUsbDevice(mContext, device, deviceType, structLight);
+        UsbMapTable.ProductType productType = UsbMapTable.getInstance().queryProductType(device);
+        return new DtUsbDevice(mContext, device, deviceType, productType);
     }
 
     public boolean isDeviceSearched() {
@@ -180,7 +180,7 @@ public class DtUsbManager {
         Log.d(TAG, "stopSearch isInterrupted=true");
     }
 
-    public void init(Context context, DeviceStateListener l, IInternalListener mDmInnerExistListener) {
+    public void init(Context context, DeviceStateListener l, IInternalListener innerExistListener) {
         if (!isIsInit()) {
             Log.d(TAG, "to init");
             isInit = true;
@@ -189,7 +189,7 @@ public class DtUsbManager {
             mContext = context.getApplicationContext();
             mUsbManager = (UsbManager) mContext.getApplicationContext().getSystemService(Context.USB_SERVICE);
             setDeviceStateListener(l);
-            this.mDmInnerExistListener = mDmInnerExistListener;
+            this.mDmInnerExistListener = innerExistListener;
 
             Cache.getInstance().reset();
         }
@@ -249,7 +249,7 @@ public class DtUsbManager {
         isRegister = true;
     }
 
-    public void checkingPermission(DtUsbDevice dtDevice, int deley) {
+    public void checkingPermission(DtUsbDevice dtDevice, int delay) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -265,11 +265,11 @@ public class DtUsbManager {
                         requestPermission(dtDevice, false);
                     }
 
-                    mainHandler.postDelayed(this, deley);
+                    mainHandler.postDelayed(this, delay);
                 }
 
             }
-        }, deley);
+        }, delay);
 
 
     }

@@ -59,8 +59,8 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      */
     private boolean isCreateClient = false;
 
-    public DeviceImplVeinshine(DtUsbDevice resUsbDevice, DtUsbDevice irUsbDevice, UsbMapTable.ProductType productType) {
-        super(resUsbDevice, irUsbDevice, productType);
+    public DeviceImplVeinshine(DtUsbDevice irUsbDevice, DtUsbDevice rgbUsbDevice, UsbMapTable.ProductType productType) {
+        super(irUsbDevice, rgbUsbDevice, productType);
     }
 
     /**
@@ -92,8 +92,8 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      * The native layer receives this BaseDeviceImpl, which it can use to invoke the callback
      * methods defined in this class.
      */
-    public native int nativeCreateIr(String irDeviceName, String resDeviceName, int width, int height, int cameraTrueDepthType,
-                                  int devicePid, int cameraNumber, String cameraModel, String cameraManufacture, BaseDeviceImpl baseDeviceImpl, int clientImgWidth, int clientImgHeight);
+    public native int nativeCreateIr(String productName, String port, int vendorId, int productId, int fd,
+                                  int busNum, int devNum, String usbFs, String serialNumber, BaseDeviceImpl baseDeviceImpl, int deviceType, int deviceIndex);
 
     protected native DeviceInfo nativeGetDeviceDescription(long deviceHandle, int deviceIndex);
 
@@ -222,9 +222,9 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
 
     private native String nativeReadLicense(long deviceHandle, int deviceIndex);
 
-    private native int nativeEnableDimPalm(long mDeviceHandle, int mDeviceIndex, String s);
+    private native int nativeEnableDimPalm(long deviceHandle, int deviceIndex, String path);
 
-    private native int nativeSetLivenessConfig(long mDeviceHandle, int mDeviceIndex, int enableMoveCheck, int enableMoveFaceCheck);
+    private native int nativeSetLivenessConfig(long deviceHandle, int deviceIndex, int enableMoveCheck, int enableMoveFaceCheck);
 
     private native String nativeGetAlgorithmVersion(long deviceHandle, int deviceIndex);
 
@@ -236,23 +236,23 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
 
     private native float nativeGetRecognitionThreshold(long deviceHandle, int deviceIndex, int recognitionType);
 
-    private native int nativeStartSavePicture(long deviceHandle, int deviceIndex, String s, int w, int h, ISaveFailedCallback callback);
+    private native int nativeStartSavePicture(long deviceHandle, int deviceIndex, String color, int debugFlag, int mockFlag, ISaveFailedCallback callback);
 
     private native int nativeStopSavePicture(long deviceHandle, int deviceIndex);
 
-    private native PalmRegisterOutput nativeRegisterPalm(long mDeviceHandle, int mDeviceIndex, ImageInstance colorImg, ImageInstance grayImg, ExtraFrameInfo extraFrameInfo);
+    private native PalmRegisterOutput nativeRegisterPalm(long deviceHandle, int deviceIndex, ImageInstance colorImg, ImageInstance grayImg, ExtraFrameInfo extraFrameInfo);
 
-    private native ExtractOutput nativeExtractPalmFeaturesFromImg(long mDeviceHandle, int mDeviceIndex, ImageInstance colorImg, ImageInstance grayImg);
+    private native ExtractOutput nativeExtractPalmFeaturesFromImg(long deviceHandle, int deviceIndex, ImageInstance colorImg, ImageInstance grayImg);
 
-    private native boolean nativeCreatePalmClient(long mDeviceHandle, int mDeviceIndex, String ip, String port, String accessKey, String applSn, String deviceId);
+    private native boolean nativeCreatePalmClient(long deviceHandle, int deviceIndex, String ip, String port, String accessKey, String applSn, String deviceId);
 
-    private native ClientPalmOutput nativeRegisterToServer(long mDeviceHandle, int mDeviceIndex, ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures);
+    private native ClientPalmOutput nativeRegisterToServer(long deviceHandle, int deviceIndex, ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures);
 
-    private native int nativeDeleteId(long mDeviceHandle, int mDeviceIndex, int id);
+    private native int nativeDeleteId(long deviceHandle, int deviceIndex, int id);
 
-    private native ClientPalmOutput nativeQueryFeatureIdFromServer(long mDeviceHandle, int mDeviceIndex, ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures);
+    private native ClientPalmOutput nativeQueryFeatureIdFromServer(long deviceHandle, int deviceIndex, ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures);
 
-    private native String nativeGetLicenseFromServer(long mDeviceHandle, int mDeviceIndex);
+    private native String nativeGetLicenseFromServer(long deviceHandle, int deviceIndex);
 
 
     private native int nativePhonePalmInitAlgorithm(int deviceIndex, String license);

@@ -62,9 +62,9 @@ public class FirmwareUpdate {
         String filePath;
         IUpgradeListener listener;
 
-        UpgradeThread(DeviceImplVeinshine device2, String path, IUpgradeListener iUpgradeCallback) {
+        UpgradeThread(DeviceImplVeinshine device, String path, IUpgradeListener iUpgradeCallback) {
             setName("DT-AsUgd");
-            device = device2;
+            this.device = device;
             filePath = path;
             listener = iUpgradeCallback;
         }
