@@ -107,20 +107,20 @@ public class BaseDeviceImpl implements IDevice {
                                         Device.getBusNum(irDevice.getUsbDevice()), Device.getDevNum(irDevice.getUsbDevice()), Device.getUsbFs(irDevice.getUsbDevice()),
                                         Device.getSerialNumber(irDevice.getUsbDevice()), baseDeviceImpl, type.code, baseDeviceImpl.getDeviceIndex());
                                 baseDeviceImpl.setDeviceType(type.code);
-                                Log.d(TAG, "-------------------nativeCreate ret:" + ret + " deviceHandle:" + ((DeviceImplVeinshine) baseDeviceImpl).getHandle() + "\tdevice_index:" + baseDeviceImpl.getDeviceIndex()
+                                Log.d(TAG, "-------------------nativeCreate ret:" + ret + " deviceHandle:" + baseDeviceImpl.getHandle() + "\tdevice_index:" + baseDeviceImpl.getDeviceIndex()
                                 );
                                 // On success the handle is registered in the cache before the
                                 // listener is notified, so the listener can already look the
                                 // device up by its handle.
                                 if (ret == 0) {
                                     irDevice.setState(DeviceState.OPENED);
-                                    Cache.getInstance().putDeviceHandle(((DeviceImplVeinshine) baseDeviceImpl).getHandle(), baseDeviceImpl);
+                                    Cache.getInstance().putDeviceHandle(baseDeviceImpl.getHandle(), baseDeviceImpl);
                                     deviceListener.onDeviceCreatedSuccess(baseDeviceImpl, deviceRunning.size(), deviceRunning, type);
                                 } else {
                                     deviceListener.onDeviceCreateFailed(baseDeviceImpl);
                                     Device.close(baseDeviceImpl);
                                     Cache.getInstance().reset();
-                                    ((DeviceImplVeinshine) baseDeviceImpl).mDeviceHandle = 0L;
+                                    baseDeviceImpl.mDeviceHandle = 0L;
                                 }
                                 return ret;
                             }

@@ -174,8 +174,7 @@ public class Device {
         // it can be compared with sysfs devnum.
         int devPath = (data != null && data.length > 2) ? Integer.parseInt(data[data.length - 1]) : 0;
         int busNum = (data != null && data.length > 2) ? Integer.parseInt(data[data.length - 2]) : 0;
-        String port = CommonUtil.getInputDevicePort(busNum + "", devPath + "", device.getProductId());
-        return port;
+        return CommonUtil.getInputDevicePort(busNum + "", devPath + "", device.getProductId());
     }
 
     public static String getUsbFs(UsbDevice device) {

@@ -87,8 +87,7 @@ public class PhoneCameraPalmManager {
             extractOutput.result = ErrorCode.kInvalidArguments;
             return extractOutput;
         }
-        // Uses the instance field through this, although the field is static.
-        return this.mDeviceImpl.extractPalmFeaturesFromImg(irImg, null);
+        return mDeviceImpl.extractPalmFeaturesFromImg(irImg, null);
     }
 
 
@@ -100,23 +99,23 @@ public class PhoneCameraPalmManager {
      * @return 比对结果
      */
     public CompareOutput compareFeatureScore(byte[] features1, byte[] features2, byte[] features3, byte[] features4) {
-        return this.mDeviceImpl.compareFeatureScore(features1, features2, features3, features4);
+        return mDeviceImpl.compareFeatureScore(features1, features2, features3, features4);
     }
 
     public ClientPalmOutput phonePalmRegisterToServer(ImageInstance irImage, byte[] facial) {
-        return this.mDeviceImpl.registerToServer(irImage, facial, null, null);
+        return mDeviceImpl.registerToServer(irImage, facial, null, null);
     }
 
     public ClientPalmOutput phonePalmQueryFeatureIdFromServer(ImageInstance irImage, byte[] facial) {
-        return this.mDeviceImpl.queryFeatureIdFromServer(irImage, facial, null, null);
+        return mDeviceImpl.queryFeatureIdFromServer(irImage, facial, null, null);
     }
 
     public int phonePalmDeleteId(int targetId) {
-        return this.mDeviceImpl.deleteId(targetId);
+        return mDeviceImpl.deleteId(targetId);
     }
 
     public int phonePalmClose() {
-        int ret = this.mDeviceImpl.phonePalmClose();
+        int ret = mDeviceImpl.phonePalmClose();
         if (ret == ErrorCode.kOk) {
             // Only a successful close clears the singleton, so a later Create builds a new device;
             // after a failed close the same instance is kept.

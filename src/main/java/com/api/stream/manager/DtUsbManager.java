@@ -202,7 +202,7 @@ public class DtUsbManager {
     public void searchDevice() {
         if (!isDeviceSearched) {
             searchTask = Executors.newSingleThreadExecutor();
-            this.isDeviceSearched = true;
+            isDeviceSearched = true;
             searchTask.execute(new Runnable() {
                 @Override
                 public void run() {

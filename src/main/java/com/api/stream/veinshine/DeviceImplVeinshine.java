@@ -151,8 +151,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         if (mDeviceHandle == 0) {
             return ErrorCode.kCameraNotOpened;
         }
-        int ret = nativeSetPsensorDistanceThreshold(mDeviceHandle, mDeviceIndex, thresholdMin, thresholdMax);
-        return ret;
+        return nativeSetPsensorDistanceThreshold(mDeviceHandle, mDeviceIndex, thresholdMin, thresholdMax);
     }
 
     /**
@@ -165,8 +164,7 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         if (mDeviceHandle == 0) {
             return ErrorCode.kCameraNotOpened;
         }
-        int ret = nativeSetLedMode(mDeviceHandle, mDeviceIndex, ledMode);
-        return ret;
+        return nativeSetLedMode(mDeviceHandle, mDeviceIndex, ledMode);
     }
 
     /**
