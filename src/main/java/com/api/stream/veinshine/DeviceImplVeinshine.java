@@ -375,8 +375,8 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             enableDimPalm = false;
         }
         // The handle is checked again after the native call returns. If it became 0 meanwhile,
-        // kCameraNotOpened is returned instead of the native result, though the flag has already been
-        // updated.
+        // kCameraNotOpened is returned instead of the native result, though the flag has already
+        // been updated.
         if (mDeviceHandle == 0) {
             return ErrorCode.kCameraNotOpened;
         }
@@ -438,8 +438,8 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         if (!enableDimPalm) {
             return ErrorCode.NOT_ENABLE_DIM_PALM;
         }
-        // Capture requires a running stream. If none is running, NOT_START_STREAM is returned before the
-        // callback is replaced.
+        // Capture requires a running stream. If none is running, NOT_START_STREAM is returned
+        // before the callback is replaced.
         if (mStreamImpl == null || !mStreamImpl.hasStartStream()) {
             return ErrorCode.NOT_START_STREAM;
         }
@@ -557,7 +557,8 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
     @Override
     public float getRecognitionThreshold(@NonNull EnumRecognitionType recognitionType) {
         // Error codes come back as floats in the same channel as the threshold. Callers cannot
-        // tell kCameraNotOpened or NOT_ENABLE_DIM_PALM from a real threshold unless they know the valid range.
+        // tell kCameraNotOpened or NOT_ENABLE_DIM_PALM from a real threshold unless they know the
+        // valid range.
         if (mDeviceHandle == 0) {
             return ErrorCode.kCameraNotOpened;
         }
@@ -631,7 +632,8 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             return palmRegisterOutput;
         }
         // The color image is optional, but if it is present it must be 3-channel 8-bit. The gray
-        // image is required and must be 1-channel 8-bit. Any other combination yields JAVA_INVALID_ARGUMENT.
+        // image is required and must be 1-channel 8-bit. Any other combination yields
+        // JAVA_INVALID_ARGUMENT.
         if ((null != colorImg && colorImg.format != ImageInstance.ImageFormat.IMG_3C8BIT)
                 || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
             palmRegisterOutput.result = ErrorCode.JAVA_INVALID_ARGUMENT;
@@ -697,20 +699,17 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
      */
     @Override
     public ClientPalmOutput registerToServer(ImageInstance colorImg, byte[] colorFeatures, ImageInstance grayImg, byte[] grayFeatures) {
-        // A closed device returns kCameraNotOpened before getDeviceInfo, which would return null. The device
-        // info is a native call every time this method runs.
+        // A closed device returns kCameraNotOpened before getDeviceInfo, which would return null.
+        // The device info is a native call every time this method runs.
         if (mDeviceHandle == 0) {
-            ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-            palmModelOutput.resultCode = ErrorCode.kCameraNotOpened;
-            return palmModelOutput;
+            return clientPalmOutput(ErrorCode.kCameraNotOpened);
         }
         if (getDeviceInfo().pid == UsbMapTable.DeviceType.kVeinshine02_vs.code) {
             // On the 0x2009 device, only the gray path is used. A missing grayImg yields
-            // kInvalidArguments, and any color input is ignored because nulls are passed in its place.
+            // kInvalidArguments, and any color input is ignored because nulls are passed in its
+            // place.
             if (grayImg == null || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
-                ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
-                return palmModelOutput;
+                return clientPalmOutput(ErrorCode.kInvalidArguments);
             }
             return nativeRegisterToServer(mDeviceHandle, mDeviceIndex, null, null, grayImg, grayFeatures);
         } else {
@@ -718,12 +717,19 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
             // the matching format, and at least one image must be present. Failures return
             // kInvalidArguments, a different code from the JAVA_INVALID_ARGUMENT of the local methods.
             if (((null != colorImg && colorImg.format != ImageInstance.ImageFormat.IMG_3C8BIT)) || (null != grayImg && grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT)||(null == colorImg && null == grayImg)) {
-                ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
-                return palmModelOutput;
+                return clientPalmOutput(ErrorCode.kInvalidArguments);
             }
             return nativeRegisterToServer(mDeviceHandle, mDeviceIndex, colorImg, colorFeatures, grayImg, grayFeatures);
         }
+    }
+
+    /**
+     * The result of a server call refused before it reaches native code.
+     */
+    private static ClientPalmOutput clientPalmOutput(int resultCode) {
+        ClientPalmOutput output = new ClientPalmOutput();
+        output.resultCode = resultCode;
+        return output;
     }
 
     /**
@@ -752,22 +758,16 @@ public class DeviceImplVeinshine extends BaseDeviceImpl implements IVeinshine {
         // The same closed-device result, device split and validation as in registerToServer apply
         // here.
         if (mDeviceHandle == 0) {
-            ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-            palmModelOutput.resultCode = ErrorCode.kCameraNotOpened;
-            return palmModelOutput;
+            return clientPalmOutput(ErrorCode.kCameraNotOpened);
         }
         if (getDeviceInfo().pid == UsbMapTable.DeviceType.kVeinshine02_vs.code) {
             if (grayImg == null || grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT) {
-                ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
-                return palmModelOutput;
+                return clientPalmOutput(ErrorCode.kInvalidArguments);
             }
             return nativeQueryFeatureIdFromServer(mDeviceHandle, mDeviceIndex, null, null, grayImg, grayFeatures);
         } else {
             if (((null != colorImg && colorImg.format != ImageInstance.ImageFormat.IMG_3C8BIT)) || (null != grayImg && grayImg.format != ImageInstance.ImageFormat.IMG_1C8BIT)||(null == colorImg && null == grayImg)) {
-                ClientPalmOutput palmModelOutput = new ClientPalmOutput();
-                palmModelOutput.resultCode = ErrorCode.kInvalidArguments;
-                return palmModelOutput;
+                return clientPalmOutput(ErrorCode.kInvalidArguments);
             }
             return nativeQueryFeatureIdFromServer(mDeviceHandle, mDeviceIndex, colorImg, colorFeatures, grayImg, grayFeatures);
         }
